@@ -183,7 +183,7 @@ public class StackWidgetProvider extends AppWidgetProvider {
 		  Intent questionIntent = new Intent(context, StackWidgetProvider.class);
 		  questionIntent.setAction(QUESTION_ACTION);
 		  questionIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
-		  intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
+		  questionIntent.setData(Uri.parse(questionIntent.toUri(Intent.URI_INTENT_SCHEME)));
 		  // The action differs from ANSWER_ACTION, so this PendingIntent does not share the answer
 		  // intents' slot despite request code 0. EXTRA_ITEM comes from each item's fill-in.
 		  PendingIntent questionPendingIntent = PendingIntent.getBroadcast(context, 0, questionIntent,
