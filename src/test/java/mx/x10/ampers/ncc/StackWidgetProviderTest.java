@@ -57,9 +57,13 @@ public class StackWidgetProviderTest {
 		return shadowOf(manager).getViewFor(id).findViewById(R.id.stack_view);
 	}
 
+	/** The intent that the widget's stack binds StackWidgetService with. */
+	private Intent serviceIntent(int id) {
+		return ((RemoteViewsAdapter) stack(id).getAdapter()).getRemoteViewsServiceIntent();
+	}
+
 	private RemoteViewsService.RemoteViewsFactory factory(int id) {
-		Intent intent = ((RemoteViewsAdapter) stack(id).getAdapter()).getRemoteViewsServiceIntent();
-		return Robolectric.setupService(StackWidgetService.class).onGetViewFactory(intent);
+		return Robolectric.setupService(StackWidgetService.class).onGetViewFactory(serviceIntent(id));
 	}
 
 	private static String text(View view, int id) {
@@ -79,7 +83,7 @@ public class StackWidgetProviderTest {
 	@Test
 	public void placingWidgetsShowsTheStackOfQuestionsOnThisWeek() {
 		for (int id : ids) {
-			Intent service = ((RemoteViewsAdapter) stack(id).getAdapter()).getRemoteViewsServiceIntent();
+			Intent service = serviceIntent(id);
 			assertEquals(new ComponentName(context, StackWidgetService.class), service.getComponent());
 			assertEquals(id, service.getIntExtra(EXTRA_APPWIDGET_ID, -1));
 			Intent question = shadowOf((PendingIntent) stack(id).getTag()).getSavedIntent();
