@@ -63,9 +63,10 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory{
 		  // Week 1 selects child 0 of the stack, so the widget opens on this week's question.
 		  rv.setInt(R.id.stack_view, "setDisplayedChild", questionIndex);
 		  ComponentName thisWidget = new ComponentName(mContext, StackWidgetProvider.class);
-		  // Updating by ComponentName applies to every instance of this widget, not only
-		  // mAppWidgetId.
-		  AppWidgetManager.getInstance(mContext).updateAppWidget(thisWidget, rv);
+		  // The partial update applies to every instance of this widget, not only mAppWidgetId,
+		  // and keeps the adapter and click template that onUpdate set.
+		  AppWidgetManager awm = AppWidgetManager.getInstance(mContext);
+		  awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(thisWidget), rv);
 	}
 
 	/**
@@ -151,7 +152,8 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory{
 		rv.setInt(R.id.stack_view, "setDisplayedChild", questionIndex);
 		ComponentName thisWidget = new ComponentName(mContext,	StackWidgetProvider.class);
 				
-		AppWidgetManager.getInstance(mContext).updateAppWidget(thisWidget, rv);
+		AppWidgetManager awm = AppWidgetManager.getInstance(mContext);
+		awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(thisWidget), rv);
 		// Resetting here makes later refreshes go back to the current week.
 		StackWidgetProvider.slideIndex = -1;
 		

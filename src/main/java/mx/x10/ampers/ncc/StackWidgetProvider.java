@@ -123,8 +123,9 @@ public class StackWidgetProvider extends AppWidgetProvider {
 			answerIntent.setAction(ANSWER_ACTION);
 			answerIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 			answerIntent.putExtra(EXTRA_ITEM, viewIndex);
-			// Answer intents differ only in extras, so they all share request code 0.
-			// FLAG_UPDATE_CURRENT makes the latest extras apply to every answer view.
+			// The extras are embedded into the data, so each widget's answer keeps its own
+			// PendingIntent despite request code 0.
+			answerIntent.setData(Uri.parse(answerIntent.toUri(Intent.URI_INTENT_SCHEME)));
 			PendingIntent answerPendingIntent = PendingIntent.getBroadcast(context,
 			0, answerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			rv.setOnClickPendingIntent(R.id.widget_answer, answerPendingIntent);

@@ -47,6 +47,13 @@ public class StackWidgetProviderTest {
 		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
 			updateAppWidget(getAppWidgetIds(provider), views);
 		}
+
+		/** A partial update changes the shown views; the kept ones, which a rebuild applies, stay. */
+		@Implementation
+		protected void partiallyUpdateAppWidget(int[] appWidgetIds, RemoteViews views) {
+			for (int id : appWidgetIds)
+				views.reapply(getViewFor(id).getContext(), getViewFor(id));
+		}
 	}
 
 	private final Context context = RuntimeEnvironment.getApplication();
@@ -99,6 +106,10 @@ public class StackWidgetProviderTest {
 		// The refresh that onUpdate's notifyAppWidgetViewDataChanged asks for.
 		factory(ids[0]).onDataSetChanged();
 		assertEquals(StackRemoteViewsFactory.getWeekOfYear() - 1, stack(ids[1]).getDisplayedChild());
+		// The home screen rebuilds the widget from the views it keeps.
+		shadowOf(manager).reconstructWidgetViewAsIfPhoneWasRotated(ids[1]);
+		assertEquals(ids[1], serviceIntent(ids[1]).getIntExtra(EXTRA_APPWIDGET_ID, -1));
+		assertNotNull(stack(ids[1]).getTag());
 	}
 
 	@Test
@@ -111,15 +122,17 @@ public class StackWidgetProviderTest {
 		assertNotNull(stack(ids[1]));
 
 		context.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putString("pref_widgetVersion", "adult").commit();
-		tapQuestion(ids[1], 7);
+		tapQuestion(ids[1], 10);
 		answer = shadowOf(manager).getViewFor(ids[1]).findViewById(R.id.widget_answer);
-		assertEquals("Adult answer 8", ((TextView) answer).getText().toString());
+		assertEquals("Adult answer 11", ((TextView) answer).getText().toString());
 		assertEquals(11f, ((TextView) answer).getTextSize(), 0);
 
-		answer.performClick();
+		// Each widget's answer keeps its own question.
+		shadowOf(manager).getViewFor(ids[0]).findViewById(R.id.widget_answer).performClick();
 		Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(2);
 		assertEquals(StackWidgetProvider.ANSWER_ACTION, sent.getAction());
 		assertEquals(7, sent.getIntExtra(StackWidgetProvider.EXTRA_ITEM, -1));
+		assertEquals(ids[0], sent.getIntExtra(EXTRA_APPWIDGET_ID, -1));
 	}
 
 	@Test
