@@ -184,7 +184,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory{
 					  else if (startWeek < weekOfYear)
 						  weekOfYear = weekOfYear - startWeek + 1;
 					  else
-						  weekOfYear = weekOfYear + 52 - startWeek + 1;
+						  weekOfYear = weekOfYear + mCount - startWeek + 1;
 				  }
 				}
 	

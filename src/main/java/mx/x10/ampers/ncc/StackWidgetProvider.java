@@ -83,7 +83,7 @@ public class StackWidgetProvider extends AppWidgetProvider {
 				list = context.getResources().getStringArray(R.array.answer_adult_array);
 				
 				//Adjust the answer text size (needs API 16)
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					// Indices are 0-based, so 28 is question 29. Sizes are in sp. Below API 16 the
 					// layout's own text size stays.
 					if (viewIndex == 28 || viewIndex == 42 || viewIndex == 45  || viewIndex == 47 || viewIndex == 49)
@@ -99,7 +99,7 @@ public class StackWidgetProvider extends AppWidgetProvider {
 				list = context.getResources().getStringArray(R.array.answer_child_array);
 				
 				//Adjust the answer text size (needs API 16)
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					if (viewIndex == 7) 
 						rv.setTextViewTextSize(R.id.widget_answer, TypedValue.COMPLEX_UNIT_SP, 13);
 					else if (viewIndex == 30)
