@@ -12,8 +12,6 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.ListView;
 
-import java.util.Calendar;
-
 /**
  * Settings screen built from R.xml.preferences. Leaving it copies the chosen values into the
  * private "preferences" file, which the widget reads, and restarts MainActivity.
@@ -96,8 +94,7 @@ public class SettingsActivity extends PreferenceActivity {
     	editor.putString("pref_defaultBible", ((ListPreference) findPreference("pref_defaultBible")).getValue());
     	// The start date is stored as epoch millis; getWeekOfYear reads this key, and 0 there
     	// means no start date.
-    	Calendar value = DatePreference.getDateFor(PreferenceManager.getDefaultSharedPreferences(this), "pref_startDate");
-    	long millis = value.getTimeInMillis();
+    	long millis = DatePreference.getDateFor(PreferenceManager.getDefaultSharedPreferences(this), "pref_startDate").getTimeInMillis();
     	editor.putLong("pref_startDateMillis", millis);
     	editor.commit();
     	

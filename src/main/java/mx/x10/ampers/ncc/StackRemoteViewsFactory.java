@@ -169,8 +169,8 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory{
 			Calendar calender = Calendar.getInstance();
 		  int weekOfYear = calender.get(Calendar.WEEK_OF_YEAR);
 		  try {
-			  Long millis = mContext.getSharedPreferences("preferences", Context.MODE_PRIVATE).getLong("pref_startDateMillis", 0);
-			  if (!millis.equals(0l)) {
+			  long millis = mContext.getSharedPreferences("preferences", Context.MODE_PRIVATE).getLong("pref_startDateMillis", 0);
+			  if (millis != 0) {
 
 				  calender = new GregorianCalendar(); 
 				  calender.setTimeInMillis(millis);

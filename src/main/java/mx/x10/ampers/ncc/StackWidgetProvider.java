@@ -61,13 +61,13 @@ public class StackWidgetProvider extends AppWidgetProvider {
 		String action = intent.getAction();
 		
 		//If the user interacted with the questions
-		if (intent.getAction().equals(QUESTION_ACTION)) {
+		if (action.equals(QUESTION_ACTION)) {
 			
 			//Get the info associated with the widget interaction
 			int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 			// viewIndex is the 0-based stack position from the fill-in intent. It defaults to 0 if
 			// missing.
-			int viewIndex = intent.getIntExtra(StackWidgetProvider.EXTRA_ITEM, 0);
+			int viewIndex = intent.getIntExtra(EXTRA_ITEM, 0);
 			
 			//Verify what version of the answer does the user wants to see
 			SharedPreferences sp = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
